@@ -303,7 +303,7 @@ public class MainActivity extends Activity implements OnScoreSubmitObserver{
 	    			// finishing the activity.
 	    			case 0: moveTaskToBack(true); return;
 	    			case 1: currentMenuScene.goBackMainMenuPlace(); return;
-	    			case 2: currentMenuScene.goBackDifficultyPlace();
+	    			case 2: currentMenuScene.goBackDifficultyPlace(); return;
 	    			case 3: currentMenuScene.goBackMainMenuFromStage(); return;
 	    		}
 			}

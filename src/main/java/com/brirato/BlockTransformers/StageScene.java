@@ -377,6 +377,7 @@ public class StageScene extends ClassicScene {
 						ScoreloopManagerSingleton.get().onGamePlayEnded(Double.valueOf(totalScore), Integer.valueOf(8));
 
 						Conf.saveSetting("LastGameLevel", String.valueOf(8));
+						Conf.gameLevel = 8;
 
 						MainActivity ma = (MainActivity) CCDirector.sharedDirector().getActivity();
 						ma.showProgressDialog();

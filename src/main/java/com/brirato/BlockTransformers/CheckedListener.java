@@ -1,0 +1,5 @@
+package com.brirato.BlockTransformers;
+
+public interface CheckedListener {
+	void onChecked(int itemPosition);
+}

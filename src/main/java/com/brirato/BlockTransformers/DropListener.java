@@ -1,0 +1,5 @@
+package com.brirato.BlockTransformers;
+
+public interface DropListener {
+	void onDrop(int from, int to);
+}
