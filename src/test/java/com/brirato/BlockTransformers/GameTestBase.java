@@ -2,6 +2,9 @@ package com.brirato.BlockTransformers;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -17,6 +20,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
 
 /**
  * Launches the program as the host does and plays it by touches (in the engine's GL coordinates)
@@ -31,7 +36,24 @@ public abstract class GameTestBase {
 	protected void launch() {
 		controller = Robolectric.buildActivity(MainActivity.class).setup().visible();
 		activity = controller.get();
+		accelerometer();
 		idle(0.1);
+	}
+
+	/** The device's accelerometer, for the shake listener. */
+	protected Sensor accelerometer() {
+		SensorManager manager = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
+		if (manager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER) == null) {
+			shadowOf(manager).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+		}
+		return manager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+	}
+
+	/** One accelerometer reading of (x, y, z) m/s^2. */
+	protected void accelerate(float x, float y, float z) {
+		SensorManager manager = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(manager).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer())
+				.setValues(new float[] { x, y, z }).setTimestamp(SystemClock.elapsedRealtimeNanos()).build());
 	}
 
 	/** Stores a setting before or after launch, as Conf does. */
@@ -80,6 +102,62 @@ public abstract class GameTestBase {
 			touch(MotionEvent.ACTION_MOVE, x + dx * i / steps, y + dy * i / steps);
 		}
 		touch(MotionEvent.ACTION_UP, x + dx, y + dy);
+	}
+
+	/** From a fresh launch: Classic, then the difficulty, past the countdown. */
+	protected ClassicScene startClassic(String difficulty) {
+		setting("ShowTutorial", "false");
+		launch();
+		tap(menu("mClassic"));
+		idle(0.3);
+		tap(menu(difficulty));
+		idle(1.2 + 3.5);
+		return (ClassicScene) running();
+	}
+
+	/** Stores a game as onStop does, launches, continues it and resumes past the countdown. */
+	protected ClassicScene restore(int mode, GameStateWrapper gsw) {
+		setting("CurrGameMode", String.valueOf(mode));
+		setting("GameState", SerializationHelper.serializeObjectToString(gsw));
+		launch();
+		tap(menu("mContinue"));
+		idle(1.1);
+		ClassicScene game = (ClassicScene) running();
+		tap(get(game, "mPsResume"));
+		idle(3.5);
+		return game;
+	}
+
+	/** A new game's state: the level, the falling and next blocks, and board rows given as strings
+	 * of ten cells from the bottom ('#' a bit_01 cell, 'T' a bit_25 cell). */
+	protected static GameStateWrapper state(int gameLevel, int level, int currBlock, int[] nextBlocks, String... rows) {
+		GameStateWrapper gsw = new GameStateWrapper();
+		gsw.gameLevel = gameLevel;
+		gsw.level = level;
+		gsw.currFallingSpeed = 60;
+		gsw.currBlock = currBlock;
+		gsw.nextBlocks = nextBlocks;
+		gsw.sinkBits = new String[200];
+		for (int y = 0; y < rows.length; y++) {
+			for (int x = 0; x < 10; x++) {
+				char c = rows[y].charAt(x);
+				gsw.sinkBits[y * 10 + x] = c == '#' ? "bit_01" : c == 'T' ? "bit_25" : null;
+			}
+		}
+		return gsw;
+	}
+
+	/** A quick flick down on the board: drops the block. */
+	protected void flickDown() {
+		drag(100, 300, 0, -90, 2, 0.02);
+	}
+
+	protected void playUntilGameOver() {
+		for (int i = 0; i < 60 && Conf.openGameMode != null; i++) {
+			flickDown();
+			idle(0.5);
+		}
+		idle(5);
 	}
 
 	@SuppressWarnings("unchecked")
