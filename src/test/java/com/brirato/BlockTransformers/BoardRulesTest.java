@@ -2,9 +2,14 @@ package com.brirato.BlockTransformers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.media.SoundPool;
+import android.os.Vibrator;
+
+import java.lang.reflect.Field;
 
 import org.junit.Test;
 
@@ -69,5 +74,34 @@ public class BoardRulesTest extends GameTestBase {
 		game.holdBlock();
 		assertEquals(14, sink.currBlock.getPatternIdx());
 		assertEquals(4, ((Block) get(game, "mHoldBlock")).getPatternIdx());
+	}
+
+	@Test
+	public void soundAndVibrationFollowTheOptions() {
+		setting("SoundOn", "false");
+		setting("VibrationOn", "false");
+		ClassicScene game = restore(1, state(0, 1, 14, new int[] { 14, 2, 2 }, "###    ###", "###    ###"));
+		Vibrator vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
+		game.dropBlockDown();
+		idle(0.5);
+		assertFalse(shadowOf(soundPool()).wasResourcePlayed(R.raw.snd_remove_line));
+		assertFalse(shadowOf(vibrator).isVibrating());
+
+		Conf.soundOn = true;
+		Conf.vibrationOn = true;
+		game.dropBlockDown();
+		idle(0.5);
+		assertTrue(shadowOf(soundPool()).wasResourcePlayed(R.raw.snd_remove_line));
+		assertEquals(50, shadowOf(vibrator).getMilliseconds());
+	}
+
+	private static SoundPool soundPool() {
+		try {
+			Field field = SoundHelper.class.getDeclaredField("soundPool");
+			field.setAccessible(true);
+			return (SoundPool) field.get(null);
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
 	}
 }
