@@ -5,17 +5,14 @@ package org.cocos2d.nodes;
 
 import org.cocos2d.types.CGPoint;
 import org.cocos2d.types.CGSize;
-import org.cocos2d.types.ccColor3B;
 
 /**
  * A one-line label of fixed-size glyphs from a character map image: its content size is
  * (length x itemWidth, itemHeight); anchor (0.5, 0.5). The image itself is not read.
  */
-public class CCLabelAtlas extends CCNode {
+public class CCLabelAtlas extends CCColorNode {
 	private final int mItemWidth, mItemHeight;
 	private String mString;
-	private ccColor3B mColor = ccColor3B.ccc3(255, 255, 255);
-	private int mOpacity = 255;
 
 	protected CCLabelAtlas(String string, String charMapFile, int itemWidth, int itemHeight, char startChar) {
 		mItemWidth = itemWidth;
@@ -35,21 +32,5 @@ public class CCLabelAtlas extends CCNode {
 
 	public String getString() {
 		return mString;
-	}
-
-	public void setColor(ccColor3B color) {
-		mColor = ccColor3B.ccc3(color.r, color.g, color.b);
-	}
-
-	public ccColor3B getColor() {
-		return ccColor3B.ccc3(mColor.r, mColor.g, mColor.b);
-	}
-
-	public void setOpacity(int opacity) {
-		mOpacity = opacity;
-	}
-
-	public int getOpacity() {
-		return mOpacity;
 	}
 }

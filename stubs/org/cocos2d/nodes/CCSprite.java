@@ -5,13 +5,9 @@ package org.cocos2d.nodes;
 
 import org.cocos2d.types.CGPoint;
 import org.cocos2d.types.CGSize;
-import org.cocos2d.types.ccColor3B;
 
 /** An image node: its content size is the pixel size of assets/&lt;assetPath&gt;; anchor (0.5, 0.5). */
-public class CCSprite extends CCNode {
-	private ccColor3B mColor = ccColor3B.ccc3(255, 255, 255);
-	private int mOpacity = 255;
-
+public class CCSprite extends CCColorNode {
 	public static CCSprite sprite(String assetPath) {
 		return new CCSprite(assetPath);
 	}
@@ -20,21 +16,5 @@ public class CCSprite extends CCNode {
 		CCTexture2D texture = CCTextureCache.sharedTextureCache().addImage(assetPath);
 		setContentSize(CGSize.make(texture.getWidth(), texture.getHeight()));
 		setAnchorPoint(CGPoint.ccp(0.5f, 0.5f));
-	}
-
-	public void setColor(ccColor3B color) {
-		mColor = ccColor3B.ccc3(color.r, color.g, color.b);
-	}
-
-	public ccColor3B getColor() {
-		return ccColor3B.ccc3(mColor.r, mColor.g, mColor.b);
-	}
-
-	public void setOpacity(int opacity) {
-		mOpacity = opacity;
-	}
-
-	public int getOpacity() {
-		return mOpacity;
 	}
 }

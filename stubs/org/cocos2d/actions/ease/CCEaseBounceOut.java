@@ -4,28 +4,18 @@
 package org.cocos2d.actions.ease;
 
 import org.cocos2d.actions.interval.CCIntervalAction;
-import org.cocos2d.nodes.CCNode;
 
 /**
  * Runs an interval action with its progress bounced at the end (it reaches the end, drops back a
  * little three times, and settles); it ends exactly on the action's end state.
  */
-public class CCEaseBounceOut extends CCIntervalAction {
-	private final CCIntervalAction mInner;
-
+public class CCEaseBounceOut extends CCEaseAction {
 	protected CCEaseBounceOut(CCIntervalAction action) {
-		super(action.getDuration());
-		mInner = action;
+		super(action);
 	}
 
 	public static CCEaseBounceOut action(CCIntervalAction action) {
 		return new CCEaseBounceOut(action);
-	}
-
-	@Override
-	public void startWithTarget(CCNode target) {
-		super.startWithTarget(target);
-		mInner.startWithTarget(target);
 	}
 
 	@Override

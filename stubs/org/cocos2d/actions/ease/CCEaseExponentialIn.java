@@ -4,31 +4,21 @@
 package org.cocos2d.actions.ease;
 
 import org.cocos2d.actions.interval.CCIntervalAction;
-import org.cocos2d.nodes.CCNode;
 
 /**
  * Runs an interval action with its progress starting slowly and speeding up exponentially
  * (2^(10(t-1)), scaled to run from exactly 0 to exactly 1); it ends exactly on the action's end
  * state.
  */
-public class CCEaseExponentialIn extends CCIntervalAction {
+public class CCEaseExponentialIn extends CCEaseAction {
 	private static final float FLOOR = (float) Math.pow(2, -10);
 
-	private final CCIntervalAction mInner;
-
 	protected CCEaseExponentialIn(CCIntervalAction action) {
-		super(action.getDuration());
-		mInner = action;
+		super(action);
 	}
 
 	public static CCEaseExponentialIn action(CCIntervalAction action) {
 		return new CCEaseExponentialIn(action);
-	}
-
-	@Override
-	public void startWithTarget(CCNode target) {
-		super.startWithTarget(target);
-		mInner.startWithTarget(target);
 	}
 
 	@Override

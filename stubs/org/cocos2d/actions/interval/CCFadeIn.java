@@ -3,8 +3,7 @@
 // recalled from it.
 package org.cocos2d.actions.interval;
 
-import org.cocos2d.nodes.CCLabelAtlas;
-import org.cocos2d.nodes.CCSprite;
+import org.cocos2d.nodes.CCColorNode;
 
 /** Raises the opacity of a CCSprite or CCLabelAtlas from 0 to 255 over the duration. */
 public class CCFadeIn extends CCIntervalAction {
@@ -23,9 +22,6 @@ public class CCFadeIn extends CCIntervalAction {
 	@Override
 	public void update(float t) {
 		int opacity = t >= 1 ? 255 : (int) (255 * t);
-		if (mTarget instanceof CCSprite)
-			((CCSprite) mTarget).setOpacity(opacity);
-		else
-			((CCLabelAtlas) mTarget).setOpacity(opacity);
+		((CCColorNode) mTarget).setOpacity(opacity);
 	}
 }

@@ -3,8 +3,7 @@
 // recalled from it.
 package org.cocos2d.actions.interval;
 
-import org.cocos2d.nodes.CCLabelAtlas;
-import org.cocos2d.nodes.CCSprite;
+import org.cocos2d.nodes.CCColorNode;
 
 /** Lowers the opacity of a CCSprite or CCLabelAtlas from 255 to 0 over the duration. */
 public class CCFadeOut extends CCIntervalAction {
@@ -23,9 +22,6 @@ public class CCFadeOut extends CCIntervalAction {
 	@Override
 	public void update(float t) {
 		int opacity = t >= 1 ? 0 : (int) (255 * (1 - t));
-		if (mTarget instanceof CCSprite)
-			((CCSprite) mTarget).setOpacity(opacity);
-		else
-			((CCLabelAtlas) mTarget).setOpacity(opacity);
+		((CCColorNode) mTarget).setOpacity(opacity);
 	}
 }

@@ -3,9 +3,8 @@
 // recalled from it.
 package org.cocos2d.actions.interval;
 
-import org.cocos2d.nodes.CCLabelAtlas;
+import org.cocos2d.nodes.CCColorNode;
 import org.cocos2d.nodes.CCNode;
-import org.cocos2d.nodes.CCSprite;
 import org.cocos2d.types.ccColor3B;
 
 /** Changes the colour of a CCSprite or CCLabelAtlas to a colour over the duration. */
@@ -25,16 +24,13 @@ public class CCTintTo extends CCIntervalAction {
 	@Override
 	public void startWithTarget(CCNode target) {
 		super.startWithTarget(target);
-		mStart = target instanceof CCSprite ? ((CCSprite) target).getColor() : ((CCLabelAtlas) target).getColor();
+		mStart = ((CCColorNode) target).getColor();
 	}
 
 	@Override
 	public void update(float t) {
 		ccColor3B c = t >= 1 ? mEnd : ccColor3B.ccc3(mStart.r + Math.round((mEnd.r - mStart.r) * t),
 				mStart.g + Math.round((mEnd.g - mStart.g) * t), mStart.b + Math.round((mEnd.b - mStart.b) * t));
-		if (mTarget instanceof CCSprite)
-			((CCSprite) mTarget).setColor(c);
-		else
-			((CCLabelAtlas) mTarget).setColor(c);
+		((CCColorNode) mTarget).setColor(c);
 	}
 }
