@@ -115,6 +115,19 @@ public abstract class GameTestBase {
 		return (ClassicScene) running();
 	}
 
+	/** From a fresh launch: Raising, Medium, speed 3, up to the game's start (before the countdown). */
+	protected RaisingScene startRaisingMediumSpeed3() {
+		setting("ShowTutorial", "false");
+		launch();
+		tap(menu("mRaising"));
+		idle(0.3);
+		tap(menu("mMedium"));
+		idle(0.3);
+		tap(menu("mSpeed3"));
+		idle(1.2);
+		return (RaisingScene) running();
+	}
+
 	/** Stores a game as onStop does, launches, continues it and resumes past the countdown. */
 	protected ClassicScene restore(int mode, GameStateWrapper gsw) {
 		setting("CurrGameMode", String.valueOf(mode));

@@ -44,14 +44,7 @@ public class MenuTest extends GameTestBase {
 
 	@Test
 	public void raisingGoesThroughTheSpeedScreen() {
-		setting("ShowTutorial", "false");
-		launch();
-		tap(menu("mRaising"));
-		idle(0.3);
-		tap(menu("mMedium"));
-		idle(0.3);
-		tap(menu("mSpeed3"));
-		idle(1.2);
+		startRaisingMediumSpeed3();
 		assertEquals(RaisingScene.class, running().getClass());
 		assertEquals(5, (int) get(running(), "mGameLevel"));
 		assertEquals(3, (int) get(running(), "mSpeedLevel"));

@@ -43,14 +43,8 @@ public class RulesTest extends GameTestBase {
 
 	@Test
 	public void raisingAndStageGamesKeepTheirOwnStateOnStop() {
-		setting("ShowTutorial", "false");
-		launch();
-		tap(menu("mRaising"));
-		idle(0.3);
-		tap(menu("mMedium"));
-		idle(0.3);
-		tap(menu("mSpeed3"));
-		idle(1.2 + 3.5 + 1);
+		startRaisingMediumSpeed3();
+		idle(3.5 + 1);
 		int count = get(running(), "mRaisingCount");
 		controller.pause().stop();
 		GameStateWrapper gsw = (GameStateWrapper) SerializationHelper.deserializeObjectFromString(setting("GameState"));
