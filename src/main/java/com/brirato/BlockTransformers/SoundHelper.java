@@ -57,10 +57,10 @@ public class SoundHelper {
 		mediaPlayer = MediaPlayer.create(CCDirector.sharedDirector().getActivity(), resId);
 		
 		if (mediaPlayer==null) {
-			// This flag is never reset. After one failed create, startMusic, pauseMusic and
-			// releaseMusic do nothing.
+			// Until a later create succeeds, startMusic, pauseMusic and releaseMusic do nothing.
 			createMediaPlayerFail = true;
 		} else {
+			createMediaPlayerFail = false;
 			mediaPlayer.setLooping(true);
 			lastMusicResId = resId;
 		}

@@ -707,8 +707,8 @@ public class StageScene extends ClassicScene {
 		// Stage clear
 		mStageClear.runAction(CCSequence.actions(
 				CCDelayTime.action(0.3f + delay),
-				CCMoveTo.action(0.0f, CGPoint.ccp((ws.width-mStageFailed.getContentSize().width)/2.0f, ws.height)),
-				CCEaseBounceOut.action(CCMoveTo.action(0.7f, CGPoint.ccp((ws.width-mStageFailed.getContentSize().width)/2.0f, ws.height / 100.0f * 75.0f)))
+				CCMoveTo.action(0.0f, CGPoint.ccp((ws.width-mStageClear.getContentSize().width)/2.0f, ws.height)),
+				CCEaseBounceOut.action(CCMoveTo.action(0.7f, CGPoint.ccp((ws.width-mStageClear.getContentSize().width)/2.0f, ws.height / 100.0f * 75.0f)))
 		));
 
 		// Score board
