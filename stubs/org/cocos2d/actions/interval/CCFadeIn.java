@@ -15,10 +15,6 @@ public class CCFadeIn extends CCIntervalAction {
 		return new CCFadeIn(duration);
 	}
 
-	public static CCFadeIn action_3(float duration) {
-		return new CCFadeIn(duration);
-	}
-
 	@Override
 	public void update(float t) {
 		int opacity = t >= 1 ? 255 : (int) (255 * t);

@@ -23,7 +23,7 @@ public class CCJumpTo extends CCIntervalAction {
 		mJumps = jumps;
 	}
 
-	public static CCJumpTo action_3(float duration, CGPoint position, float height, int jumps) {
+	public static CCJumpTo action(float duration, CGPoint position, float height, int jumps) {
 		return new CCJumpTo(duration, position, height, jumps);
 	}
 

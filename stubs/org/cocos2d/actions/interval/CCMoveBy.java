@@ -24,10 +24,6 @@ public class CCMoveBy extends CCIntervalAction {
 		return new CCMoveBy(duration, delta);
 	}
 
-	public static CCMoveBy action_3(float duration, CGPoint delta) {
-		return new CCMoveBy(duration, delta);
-	}
-
 	@Override
 	public void startWithTarget(CCNode target) {
 		super.startWithTarget(target);

@@ -315,7 +315,7 @@ public class MainActivity extends Activity implements OnScoreSubmitObserver{
 				// replaced by the menu.
 				if (Conf.openGameMode != null) {
 					if (classicScene.isGamePaused())
-						CCDirector.sharedDirector().pushScene(CCFadeTransition.transition_2(1.0f, new MenuScene()));
+						CCDirector.sharedDirector().pushScene(CCFadeTransition.transition(1.0f, new MenuScene()));
 					else
 						classicScene.pauseGame();
 				}
@@ -327,7 +327,7 @@ public class MainActivity extends Activity implements OnScoreSubmitObserver{
 				RaisingScene raisingScene = (RaisingScene) currentScene;
 				if (Conf.openGameMode != null) {
 					if (raisingScene.isGamePaused())
-						CCDirector.sharedDirector().pushScene(CCFadeTransition.transition_2(1.0f, new MenuScene()));
+						CCDirector.sharedDirector().pushScene(CCFadeTransition.transition(1.0f, new MenuScene()));
 					else
 						raisingScene.pauseGame();
 				}
@@ -339,7 +339,7 @@ public class MainActivity extends Activity implements OnScoreSubmitObserver{
 				StageScene stageScene = (StageScene) currentScene;
 				if (Conf.openGameMode != null) {
 					if (stageScene.isGamePaused())
-						CCDirector.sharedDirector().pushScene(CCFadeTransition.transition_2(1.0f, new MenuScene()));
+						CCDirector.sharedDirector().pushScene(CCFadeTransition.transition(1.0f, new MenuScene()));
 					else
 						stageScene.pauseGame();
 				}
@@ -374,7 +374,7 @@ public class MainActivity extends Activity implements OnScoreSubmitObserver{
         if (uniformScene != null)
         {
         	uniformScene.cleanup();
-        	CCDirector.sharedDirector().replaceScene(CCFadeTransition.transition_2(1.0f, scene));
+        	CCDirector.sharedDirector().replaceScene(CCFadeTransition.transition(1.0f, scene));
         }
         else
         	CCDirector.sharedDirector().replaceScene(scene);

@@ -374,14 +374,14 @@ public class Sink extends CCNode {
 			// Labels are placed by their lower-left corner; the board's centre is 4.5 cells right.
 			glanceScore.setPosition(4.5f * bitSize.width - glanceScore.getContentSize().width / 2,
 					topY * bitSize.height);
-			glanceScore.runAction(CCMoveBy.action_3(1.0f, CGPoint.ccp(0, bitSize.height * 2)));
-			glanceScore.runAction(CCSequence.actions(CCDelayTime.action_3(0.7f), CCFadeOut.action_3(0.3f)));
+			glanceScore.runAction(CCMoveBy.action(1.0f, CGPoint.ccp(0, bitSize.height * 2)));
+			glanceScore.runAction(CCSequence.actions(CCDelayTime.action(0.7f), CCFadeOut.action(0.3f)));
 		}
 
 		setShadowPosition();
 
 		if (after != null) {
-			runAction(CCSequence.actions(CCDelayTime.action_3(0.3f), (CCCallFunc) after));
+			runAction(CCSequence.actions(CCDelayTime.action(0.3f), (CCCallFunc) after));
 		}
 	}
 

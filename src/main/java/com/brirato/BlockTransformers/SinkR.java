@@ -67,7 +67,7 @@ public class SinkR extends Sink {
 			if (hitSkyline) {
 				runAction(
 					CCSequence.actions(
-						CCDelayTime.action_3(0.3f),
+						CCDelayTime.action(0.3f),
 						CCCallFunc.action(this, "_raiseOneLine"),
 						mGameOverFunc));
 				// Returning here means afterExplodeSnicFinishFunc never runs once the game-over
@@ -77,11 +77,11 @@ public class SinkR extends Sink {
 			
 			runAction(
 				CCSequence.actions(
-					CCDelayTime.action_3(0.3f),
+					CCDelayTime.action(0.3f),
 					CCCallFunc.action(this, "_raiseOneLine"),
 					(CCCallFunc)afterExplodeSnicFinishFunc));
 		} else {
-			runAction(CCSequence.actions(CCDelayTime.action_3(0.3f),(CCCallFunc)afterExplodeSnicFinishFunc));
+			runAction(CCSequence.actions(CCDelayTime.action(0.3f),(CCCallFunc)afterExplodeSnicFinishFunc));
 		}
 	}
 
@@ -304,8 +304,8 @@ public class SinkR extends Sink {
 					allBits[x][y].setVisible(true);
 					allBits[x][y].runAction(
 						CCSequence.actions(
-							CCDelayTime.action_3(explodeCompensate + explodeLineRemovingDelay),
-							CCJumpTo.action_3(
+							CCDelayTime.action(explodeCompensate + explodeLineRemovingDelay),
+							CCJumpTo.action(
 								jumpTime,
 								CGPoint.ccp(allBits[x][y].getPosition().x+(float)((Math.random()-0.5)*bitSize.width*10),-getPosition().y),
 								lift1st,
@@ -313,14 +313,14 @@ public class SinkR extends Sink {
 						);
 					allBits[x][y].runAction(
 							CCSequence.actions(
-								CCDelayTime.action_3(explodeCompensate + explodeLineRemovingDelay),
+								CCDelayTime.action(explodeCompensate + explodeLineRemovingDelay),
 								CCRotateBy.action(jumpTime, (float)(Math.random()*360))
 								)
 					);
 					// The bit is removed only after its jump has finished.
 					allBits[x][y].runAction(
 							CCSequence.actions(
-									CCDelayTime.action_3(explodeCompensate + explodeLineRemovingDelay + jumpTime),
+									CCDelayTime.action(explodeCompensate + explodeLineRemovingDelay + jumpTime),
 									CCCallFuncND.action(this, "_removeBit",allBits[x][y])
 							)
 					);
@@ -328,7 +328,7 @@ public class SinkR extends Sink {
 				
 				this.runAction(
 						CCSequence.actions(
-							CCDelayTime.action_3(explodeCompensate + explodeLineRemovingDelay), 
+							CCDelayTime.action(explodeCompensate + explodeLineRemovingDelay), 
 							CCCallFunc.action(this, "_playSoundVibration")
 						)
 					);
@@ -351,7 +351,7 @@ public class SinkR extends Sink {
 					if (lines[y]!=null) {
 						lines[y].runAction(
 								CCSequence.actions(
-										CCDelayTime.action_3(explodeCompensate + (numberOfLines - 1)*0.2f),
+										CCDelayTime.action(explodeCompensate + (numberOfLines - 1)*0.2f),
 										CCMoveTo.action(0.6f, CGPoint.ccp(-bitSize.width/2,(y-totalExplodeLineCount)*bitSize.height-bitSize.height/2))
 								)
 						);
@@ -377,16 +377,16 @@ public class SinkR extends Sink {
 				this.reorderChild(glanceScore, 1);
 				glanceScore.runAction(
 						CCSequence.actions(
-							CCDelayTime.action_3(explodeCompensate),
-							CCFadeIn.action_3(0f),
+							CCDelayTime.action(explodeCompensate),
+							CCFadeIn.action(0f),
 							CCMoveTo.action(0, CGPoint.ccp((this.getContentSize().width-glanceScore.getContentSize().width)/2, (y1)*bitSize.height)),
-							CCMoveBy.action_3(1.0f, CGPoint.ccp(0, bitSize.height*2))
+							CCMoveBy.action(1.0f, CGPoint.ccp(0, bitSize.height*2))
 						)
 					);
 				glanceScore.runAction(
 						CCSequence.actions(
-							CCDelayTime.action_3(explodeCompensate + 0.7f),
-							CCFadeOut.action_3(0.3f)
+							CCDelayTime.action(explodeCompensate + 0.7f),
+							CCFadeOut.action(0.3f)
 						)
 					);		
 			}
@@ -395,7 +395,7 @@ public class SinkR extends Sink {
 		}
 
         runAction(CCSequence.actions(
-        		CCDelayTime.action_3(explodeCompensate + 0.3f + (totalExplodeLineCount > 0 ? (totalExplodeLineCount - 1) : 0) * 0.2f),
+        		CCDelayTime.action(explodeCompensate + 0.3f + (totalExplodeLineCount > 0 ? (totalExplodeLineCount - 1) : 0) * 0.2f),
         		afterExplodeLineFunc));
 	}
 	
