@@ -128,14 +128,14 @@ public class OptionsActivity extends PreferenceActivity {
         root.addPreference(prefAutoRotate);
         
         final ListPreference prefSensitivity = new ListPreference(this);
-		String entries[] = new String[] {getString(R.string.lowest), getString(R.string.lower),
+		String sensitivityEntries[] = new String[] {getString(R.string.lowest), getString(R.string.lower),
 										getString(R.string.middle), getString(R.string.higher),
 										getString(R.string.highest)};
 		// Entries and values are matched by index, five each. The stored value is the string form
 		// of the integer written to Conf.sensitivityRatio.
-		String values[] = new String[] {"22", "26", "30", "34", "38"};
-		prefSensitivity.setEntries(entries);
-		prefSensitivity.setEntryValues(values);
+		String sensitivityValues[] = new String[] {"22", "26", "30", "34", "38"};
+		prefSensitivity.setEntries(sensitivityEntries);
+		prefSensitivity.setEntryValues(sensitivityValues);
 		prefSensitivity.setDefaultValue(String.valueOf(Conf.sensitivityRatio));
 		prefSensitivity.setDialogTitle(getString(R.string.block_moving_sensitivity));
 		prefSensitivity.setTitle(getString(R.string.block_moving_sensitivity));
@@ -159,18 +159,18 @@ public class OptionsActivity extends PreferenceActivity {
 		root.addPreference(prefSensitivity);
 		
 		final ListPreference prefShakeSensitivity = new ListPreference(this);
-		String entries8[] = new String[] {getString(R.string.lowest), getString(R.string.lower),
+		String shakeEntries[] = new String[] {getString(R.string.lowest), getString(R.string.lower),
 										getString(R.string.middle), getString(R.string.higher),
 										getString(R.string.highest)};
 		// These numbers fall as the labels rise, from 17 for the lowest label to 5 for the
 		// highest, which is the reverse of the sensitivity list.
-		String values8[] = new String[] {"17", "14", "11", "8", "5"};
-		prefShakeSensitivity.setEntries(entries8);
-		prefShakeSensitivity.setEntryValues(values8);
+		String shakeValues[] = new String[] {"17", "14", "11", "8", "5"};
+		prefShakeSensitivity.setEntries(shakeEntries);
+		prefShakeSensitivity.setEntryValues(shakeValues);
 		prefShakeSensitivity.setDefaultValue(String.valueOf(Conf.shakeSensitivity));
 		prefShakeSensitivity.setDialogTitle(getString(R.string.shake_sensitivity));
 		prefShakeSensitivity.setTitle(getString(R.string.shake_sensitivity));
-		// As with sensitivity, Conf.shakeSensitivity must be one of values8, or the summary lookup
+		// As with sensitivity, Conf.shakeSensitivity must be one of shakeValues, or the summary lookup
 		// throws.
 		prefShakeSensitivity.setSummary(prefShakeSensitivity.getEntries()[prefShakeSensitivity.findIndexOfValue(String.valueOf(Conf.shakeSensitivity))]);
 		prefShakeSensitivity.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
@@ -191,13 +191,13 @@ public class OptionsActivity extends PreferenceActivity {
         root.addPreference(prefButtonMode);
 		
 		final ListPreference prefButtonDelay = new ListPreference(this);
-		String entries1[] = new String[] {getString(R.string.shortest), getString(R.string.shorter),
+		String delayEntries[] = new String[] {getString(R.string.shortest), getString(R.string.shorter),
 				  						getString(R.string.middle), getString(R.string.longer),
 				  						getString(R.string.longest)};
 		// Delay values rise with the labels, from 50 for the shortest to 550 for the longest.
-		String values1[] = new String[] {"50", "175", "300", "425", "550"};
-		prefButtonDelay.setEntries(entries1);
-		prefButtonDelay.setEntryValues(values1);
+		String delayValues[] = new String[] {"50", "175", "300", "425", "550"};
+		prefButtonDelay.setEntries(delayEntries);
+		prefButtonDelay.setEntryValues(delayValues);
 		prefButtonDelay.setDefaultValue(String.valueOf(Conf.buttonDelayTime));
 		prefButtonDelay.setDialogTitle(getString(R.string.button_delay_speed));
 		prefButtonDelay.setTitle(getString(R.string.button_delay_speed));
@@ -214,14 +214,14 @@ public class OptionsActivity extends PreferenceActivity {
 		root.addPreference(prefButtonDelay);
 		
 		final ListPreference prefButtonRepeat = new ListPreference(this);
-		String entries2[] = new String[] {getString(R.string.slowest), getString(R.string.slower),
+		String repeatEntries[] = new String[] {getString(R.string.slowest), getString(R.string.slower),
 				  						getString(R.string.middle), getString(R.string.faster),
 				  						getString(R.string.fastest)};
 		// Repeat values fall as the labels speed up, from 200 for the slowest to 10 for the
 		// fastest.
-		String values2[] = new String[] {"200", "150", "100", "50", "10"};
-		prefButtonRepeat.setEntries(entries2);
-		prefButtonRepeat.setEntryValues(values2);
+		String repeatValues[] = new String[] {"200", "150", "100", "50", "10"};
+		prefButtonRepeat.setEntries(repeatEntries);
+		prefButtonRepeat.setEntryValues(repeatValues);
 		prefButtonRepeat.setDefaultValue(String.valueOf(Conf.buttonRepeatTime));
 		prefButtonRepeat.setDialogTitle(getString(R.string.button_repeat_speed));
 		prefButtonRepeat.setTitle(getString(R.string.button_repeat_speed));

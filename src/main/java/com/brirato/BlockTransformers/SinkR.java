@@ -39,16 +39,16 @@ public class SinkR extends Sink {
 	 * These three fields are read later by _removeLineIfNeed and _raiseOneLine, so they are set
 	 * before the base call.
 	 */
-	public boolean putCurrBlockBitToSink(CCCallFunc afterExplodeSnicFinishFunc, CCCallFunc gameOverFunc, boolean mode, int level) {
-		mRaiseLine = mode;
+	public boolean putCurrBlockBitToSink(CCCallFunc afterExplodeSinkFinishFunc, CCCallFunc gameOverFunc, boolean raiseLine, int level) {
+		mRaiseLine = raiseLine;
 		mGameOverFunc = gameOverFunc;
 		mLevel = level;
-		return super.putCurrBlockBitToSink(afterExplodeSnicFinishFunc);
+		return super.putCurrBlockBitToSink(afterExplodeSinkFinishFunc);
 	}
 	
 	@Override
-	public void _removeLineIfNeed(Object obj, Object afterExplodeSnicFinishFunc){
-		// The base gets null because this override schedules afterExplodeSnicFinishFunc itself,
+	public void _removeLineIfNeed(Object obj, Object afterExplodeSinkFinishFunc){
+		// The base gets null because this override schedules afterExplodeSinkFinishFunc itself,
 		// 0.3 s later, after any line raise.
 		super._removeLineIfNeed(obj, null);
 		
@@ -70,7 +70,7 @@ public class SinkR extends Sink {
 						CCDelayTime.action(0.3f),
 						CCCallFunc.action(this, "_raiseOneLine"),
 						mGameOverFunc));
-				// Returning here means afterExplodeSnicFinishFunc never runs once the game-over
+				// Returning here means afterExplodeSinkFinishFunc never runs once the game-over
 				// callback is queued.
 				return;
 			}
@@ -79,9 +79,9 @@ public class SinkR extends Sink {
 				CCSequence.actions(
 					CCDelayTime.action(0.3f),
 					CCCallFunc.action(this, "_raiseOneLine"),
-					(CCCallFunc)afterExplodeSnicFinishFunc));
+					(CCCallFunc)afterExplodeSinkFinishFunc));
 		} else {
-			runAction(CCSequence.actions(CCDelayTime.action(0.3f),(CCCallFunc)afterExplodeSnicFinishFunc));
+			runAction(CCSequence.actions(CCDelayTime.action(0.3f),(CCCallFunc)afterExplodeSinkFinishFunc));
 		}
 	}
 
@@ -186,9 +186,9 @@ public class SinkR extends Sink {
 			int to = BlockBOM.sRandom.nextInt(10); 
 			
 			//Swap..
-			String pptrTmp = imgs[to];
+			String tmp = imgs[to];
 			imgs[to] = imgs[i];
-			imgs[i] = pptrTmp;
+			imgs[i] = tmp;
 		}
 		
 		return imgs;
