@@ -76,16 +76,16 @@ public class MainActivity extends Activity implements OnScoreSubmitObserver{
 
 		setContentView(R.layout.main_activity);
         
-		RelativeLayout mMainLayout = (RelativeLayout) findViewById(R.id.myLayout);
+		RelativeLayout mainLayout = (RelativeLayout) findViewById(R.id.myLayout);
 		
 		// Create an OpenGL view. 
 		mGLSurfaceView = new CCGLSurfaceView(this);
-		mMainLayout.addView(mGLSurfaceView);
+		mainLayout.addView(mGLSurfaceView);
 		
 		Conf.adView = new AdView(this, AdSize.BANNER, "YOUR_ADMOB_PUBLISHER_ID");	
 		LinearLayout.LayoutParams adParams = new LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.FILL_PARENT,
 				android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
-		mMainLayout.addView(Conf.adView, adParams);
+		mainLayout.addView(Conf.adView, adParams);
 		AdRequest adRequest = new AdRequest(); 
 		Conf.adView.loadAd(adRequest);
 		
@@ -254,7 +254,7 @@ public class MainActivity extends Activity implements OnScoreSubmitObserver{
 						Activity activity = CCDirector.sharedDirector().getActivity();
 						Intent intent = new Intent(activity, ShowResultOverlayActivity.class);
 						activity.startActivityForResult(intent, SHOW_RESULT_OVERLAY);
-					};
+					}
 			});		
 		} else {	
 			AlertDialog ad = new AlertDialog.Builder(this).create();
@@ -262,7 +262,7 @@ public class MainActivity extends Activity implements OnScoreSubmitObserver{
 			ad.setTitle("Network unavailable");
 			ad.setMessage("Due to network problem, the best score has been stored locally. You can submit it to global next time or try to submit again.");
 			ad.setButton("OK",			
-					new android.content.DialogInterface.OnClickListener() {
+					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
 						}
@@ -301,10 +301,10 @@ public class MainActivity extends Activity implements OnScoreSubmitObserver{
 	    		{
 	    			// At the top menu place, back moves the task to the background instead of
 	    			// finishing the activity.
-	    			case 0: moveTaskToBack(true); return;
-	    			case 1: currentMenuScene.goBackMainMenuPlace(); return;
-	    			case 2: currentMenuScene.goBackDifficultyPlace(); return;
-	    			case 3: currentMenuScene.goBackMainMenuFromStage(); return;
+	    			case MenuScene.MAINMENU: moveTaskToBack(true); return;
+	    			case MenuScene.DIFFICULTY: currentMenuScene.goBackMainMenuPlace(); return;
+	    			case MenuScene.SPEED: currentMenuScene.goBackDifficultyPlace(); return;
+	    			case MenuScene.STAGE: currentMenuScene.goBackMainMenuFromStage(); return;
 	    		}
 			}
 			else if (currentScene.getClass() == ClassicScene.class)
@@ -370,10 +370,10 @@ public class MainActivity extends Activity implements OnScoreSubmitObserver{
      */
     public static void replaceScene(CCScene scene)
     {
-    	CCScene uniformScene = CCDirector.sharedDirector().getRunningScene();
-        if (uniformScene != null)
+    	CCScene runningScene = CCDirector.sharedDirector().getRunningScene();
+        if (runningScene != null)
         {
-        	uniformScene.cleanup();
+        	runningScene.cleanup();
         	CCDirector.sharedDirector().replaceScene(CCFadeTransition.transition(1.0f, scene));
         }
         else

@@ -100,9 +100,7 @@ public class MenuScene extends CCScene {
 
 	public MenuScene() {
 		CGSize ws = CCDirector.sharedDirector().displaySize();
-		CCSprite sprite = null;
-
-		sprite = ViewHelper.loadSprite("menu_background.jpg", true, true);
+		CCSprite sprite = ViewHelper.loadSprite("menu_background.jpg", true, true);
 		addChild(sprite);
 
 		mIcon = ViewHelper.loadSprite("menu", "main_menu_icon");
@@ -1182,11 +1180,10 @@ public class MenuScene extends CCScene {
 					CGPoint.ccp(-ws.width, 0)));
 		}
 
-		mArrowUp.setVisible(mCurrStagePage > 0 ? true : false);
+		mArrowUp.setVisible(mCurrStagePage > 0);
 		// The page count is mTotalStage rounded up to whole pages. With 20 stages there are 3
 		// pages, and the down arrow shows only on pages 0 and 1.
-		mArrowDn.setVisible(mCurrStagePage + 1 >= (int) ((mTotalStage + ITEM_IN_PAGE - 1) / ITEM_IN_PAGE) ? false
-				: true);
+		mArrowDn.setVisible(mCurrStagePage + 1 < (mTotalStage + ITEM_IN_PAGE - 1) / ITEM_IN_PAGE);
 		mArrowUp.setPosition((ws.width - mArrowUp.getContentSize().width) / 2
 				+ ws.width, ITEM_IN_PAGE * separate + separate * 1.5f);
 		mArrowDn.setPosition(
@@ -1317,9 +1314,9 @@ public class MenuScene extends CCScene {
 			mStageHideStars[i] = tempStar;
 		}
 
-		mArrowUp.setVisible(mCurrStagePage > 0 ? true : false);
-		mArrowDn.setVisible(mCurrStagePage + 1 < (int) ((mTotalStage
-				+ ITEM_IN_PAGE - 1) / ITEM_IN_PAGE) ? true : false);
+		mArrowUp.setVisible(mCurrStagePage > 0);
+		mArrowDn.setVisible(mCurrStagePage + 1 < (mTotalStage
+				+ ITEM_IN_PAGE - 1) / ITEM_IN_PAGE);
 
 		// Jump the arrows off to the right at once, wait out the 0.5 s scroll, then jump them
 		// back. Hit tests use positions, so the arrows cannot be tapped again while a scroll is
@@ -1338,7 +1335,7 @@ public class MenuScene extends CCScene {
 		Activity mainActivity = CCDirector.sharedDirector().getActivity();
 		// Opens the store listing through the market scheme. If nothing handles that scheme,
 		// startActivity throws ActivityNotFoundException, and it is not caught here.
-		Intent intent = new Intent("android.intent.action.VIEW",
+		Intent intent = new Intent(Intent.ACTION_VIEW,
 				Uri.parse("market://details?id=com.brirato.BlockTransformers"));
 		mainActivity.startActivity(intent);
 	}
@@ -1346,10 +1343,10 @@ public class MenuScene extends CCScene {
 	public void popShareScreen() {
 		Activity mainActivity = CCDirector.sharedDirector().getActivity();
 		// Plain-text share through the system chooser, with the device model put into the message.
-		Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
-		intent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Sharing - TRARIS");
-		intent.putExtra(android.content.Intent.EXTRA_TEXT,
+		intent.putExtra(Intent.EXTRA_SUBJECT, "Sharing - TRARIS");
+		intent.putExtra(Intent.EXTRA_TEXT,
 				"I am playing \"TRARIS\" on my " + Build.MODEL
 						+ ", https://market.android.com/details"
 						+ "?id=com.brirato.BlockTransformers");

@@ -154,7 +154,7 @@ public class RaisingScene extends ClassicScene {
 			// 5列消し表示
 			mSink.showImageAtHeader("game", "perfect");
 		}
-	};
+	}
 
 	@Override
 	public void onFallingCheck(float dt) {
@@ -180,7 +180,7 @@ public class RaisingScene extends ClassicScene {
 					// 動けないが一つ前は動けたときにはカウント増やして放置 それでもだめなら落とす
 					if (mLastFalling) {
 						// A row is raised only when a block locks after the timer has run out.
-						boolean raiseRow = mRaisingCount > 0 ? false : true;
+						boolean raiseRow = mRaisingCount <= 0;
 						processBlockTransition(raiseRow);
 						SoundHelper.playSound(R.raw.snd_hit_bottom);
 					} else {

@@ -526,7 +526,7 @@ public class StageScene extends ClassicScene {
 
 	@Override
 	public void startToFall() {
-		// if no 25% bit is left, clear the stage
+		// if no bit_25 block is left, clear the stage
 		boolean pass = true;
 		// The stage is cleared once no cell of the 10x20 grid holds a "bit_25" block. When none is
 		// left, the clear overlay is shown instead of handing over to the base class to let the
@@ -655,7 +655,7 @@ public class StageScene extends ClassicScene {
 
 		// A missing record counts as -1, so the first clear of a stage is always a best, even with
 		// 0 stars.
-		boolean isBest = (yourScore > bestScore) ? true : false;
+		boolean isBest = yourScore > bestScore;
 		
 		if(isBest) {
 			// An existing entry is overwritten in place. An index past the end is appended by the

@@ -322,7 +322,7 @@ public class TutorialScene extends CCScene implements IOperationCommand,
             MainActivity activity = (MainActivity) CCDirector.sharedDirector().getActivity();
             activity.unregisterShakeListener();
 
-            CCScene scene = null;
+            CCScene scene;
             // Levels 0–3 are classic, 4–7 raising and 8 stage. Any other value falls back to the
             // menu.
             if (mGameLevel >= 0 && mGameLevel <= 3) {
